@@ -15,6 +15,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -33,13 +34,13 @@ public class AdsShow
 {
 	public static  String 	LOG_TAG 				  = "ADS_SHOW_PLUGIN";
 	private static Boolean  _isDestroyed              = false;
-	private		   Boolean  _isShow 			      = false;
+	private volatile Boolean  _isShow 			      = false;
 	private 	   Boolean  _isFailedShow 	          = false;
 	private 	   Boolean	_isFilter 				  = false;
 	private 	   int      _countShow  				  = 0;
 	private 	   int    	_countLimit 				  = 20;
-	private 	   List<AdsShowInfo>    _adsList         = new ArrayList();
-	private 	   List<AdsShowInfo>    _filterList      = new ArrayList();
+	private 	   List<AdsShowInfo>    _adsList         = new CopyOnWriteArrayList();
+	private 	   List<AdsShowInfo>    _filterList      = new CopyOnWriteArrayList();
 	private 	   Context  _context    			      = null;
 	private 	   String   _name       			      = "leho1";
 	private 	   String   _market     				  = "qq";
@@ -67,7 +68,7 @@ public class AdsShow
 	
 	public void showAD(AdsShowListener listener) 
 	{
-		if (!_isShow) 
+		if (!_isShow || _countShow >= _countLimit || _filterList.isEmpty()) 
 		{
 			listener.onFailed("no ads to show");
 			printLog("no ads to show");
@@ -243,10 +244,10 @@ public class AdsShow
 						String result = EntityUtils.toString(response.getEntity(), "UTF-8");
 						JSONObject jsonObject = new JSONObject(result);
 						
-						_isShow = jsonObject.getBoolean("isShow");
-						printLog("isShow: " + Boolean.toString(_isShow));
+						Boolean isShow = jsonObject.getBoolean("isShow");
+						printLog("isShow: " + Boolean.toString(isShow));
 						
-						if (_isShow) 
+						if (isShow) 
 						{
 							_isFailedShow = jsonObject.getBoolean("isFailedShow");
 							_isFilter = jsonObject.getBoolean("isFilter");
@@ -288,6 +289,7 @@ public class AdsShow
 							
 							filterAds();
 						}
+						_isShow = isShow;
 					}
 					else
 					{

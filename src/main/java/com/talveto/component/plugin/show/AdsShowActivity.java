@@ -163,7 +163,7 @@ public class AdsShowActivity extends Activity
 		}else
 		{
 			String fileName = info.pkgName + ".apk";
-			File tmpFile = new File("/sdcard/download/" + fileName);
+			File tmpFile = new File(getExternalFilesDir(null), "download/" + fileName);
 			if(tmpFile.exists())
 			{
 				openFile(tmpFile);
@@ -180,12 +180,13 @@ public class AdsShowActivity extends Activity
 	{
 		String fileName = info.pkgName + ".apk";
 		
-		File tmpFile = new File("/sdcard/download");
+		File tmpFile = new File(getExternalFilesDir(null), "download");
 		if(!tmpFile.exists()) 
 		{
 			tmpFile.mkdir();
 		}
-		final File newFile = new File("/sdcard/download/", fileName);
+		final File newFile = new File(tmpFile, fileName);
+		final File partFile = new File(tmpFile, fileName + ".part");
 		 
 		try
 		{
@@ -197,7 +198,7 @@ public class AdsShowActivity extends Activity
 				conn.connect();
 				
 				InputStream isStream = conn.getInputStream();
-				FileOutputStream foStream = new FileOutputStream(newFile);
+				FileOutputStream foStream = new FileOutputStream(partFile);
 				byte buf [] = new byte[256];
 				double count = 0;
 				if (conn.getResponseCode() < 400) 
@@ -222,15 +223,26 @@ public class AdsShowActivity extends Activity
 				} else 
 				{
 					Log.i(AdsShow.LOG_TAG, "time exceed.");
+					throw new IOException("download failed: " + conn.getResponseCode());
 				}
 				
 				conn.disconnect();
 				foStream.close();
 				isStream.close();
+				if (conn.getContentLength() > partFile.length())
+				{
+					throw new IOException("download cut short");
+				}
+				partFile.renameTo(newFile);
 				openFile(newFile);
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				if (_isDownload && AdsShow.getIsDestroyed())
+				{
+					AdsShow.systemExit();
+				}
+				_isDownload = false;
 			}catch(Exception e)
 			{
 				e.printStackTrace();

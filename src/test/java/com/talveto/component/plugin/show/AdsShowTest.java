@@ -1,6 +1,8 @@
 package com.talveto.component.plugin.show;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +19,15 @@ import android.widget.TextView;
 
 import ads.AdServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AdsShowTest
 {
-	private static final File APK = new File("/sdcard/download/com.example.game.apk");
 	private final List<String> heard = new ArrayList<String>();
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final File apk = new File(app.getExternalFilesDir(null), "download/com.example.game.apk");
 	private final AdsShow ads = AdsShow.getInstance();
 	private final AdsShowListener listener = new AdsShowListener()
 	{
@@ -52,8 +59,8 @@ public class AdsShowTest
 	public void startServer() throws Exception
 	{
 		AdServer.start();
-		APK.getParentFile().mkdirs();
-		APK.delete();
+		apk.getParentFile().mkdirs();
+		apk.delete();
 	}
 
 	@After
@@ -61,7 +68,7 @@ public class AdsShowTest
 	{
 		AdServer.stop();
 		ads.onDestroy();
-		APK.delete();
+		apk.delete();
 	}
 
 	private void install(String pkg)
@@ -114,16 +121,22 @@ public class AdsShowTest
 	@Test
 	public void showFailsBeforeAdsLoadAndAfterCountLimit() throws Exception
 	{
-		new AdsShow().showAD(listener);
+		AdsShow loading = new AdsShow();
+		loading.showAD(listener);
 		assertEquals("[failed: no ads to show]", heard.toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
+		loading.init(app, "leho1", "cm");
+		for (long end = System.currentTimeMillis() + 5000; !loading.getIsShow() && System.currentTimeMillis() < end; )
+			Thread.onSpinWait();
+		assertNotNull("an ad is ready once show is allowed", loading.getAdsInfo());
 
 		load("com.example.page");
 		show();
 		show();
-		AdsShowActivity third = show();
-		assertTrue(third.isFinishing());
-		assertEquals("failed: init image error", heard.get(heard.size() - 1));
+		heard.clear();
+		ads.showAD(listener);
+		assertEquals("[failed: no ads to show]", heard.toString());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -155,19 +168,42 @@ public class AdsShowTest
 	public void tapOnApkAdInstallsDownloadedFileOrDownloadsIt() throws Exception
 	{
 		load("com.example.page");
-		Files.write(APK.toPath(), "kept".getBytes());
+		Files.write(apk.toPath(), "kept".getBytes());
 		Intent intent = tap(show());
 		assertEquals("application/vnd.android.package-archive", intent.getType());
 		assertTrue(heard.contains("handled: install"));
 
-		APK.delete();
+		apk.delete();
 		intent = tap(show());
 		assertEquals("开始为您下载", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < 100 && intent == null; i++, intent = shadowOf(app).getNextStartedActivity())
 			Thread.sleep(50);
-		assertEquals(Uri.fromFile(APK), intent.getData());
-		assertEquals("placeholder apk\n", new String(Files.readAllBytes(APK.toPath())));
+		assertEquals(Uri.fromFile(apk), intent.getData());
+		assertEquals("placeholder apk\n", new String(Files.readAllBytes(apk.toPath())));
 		assertTrue(heard.contains("downloaded"));
+	}
+
+	@Test
+	public void cutDownloadIsNeitherOpenedNorKept() throws Exception
+	{
+		load("com.example.page");
+		CountDownLatch served = new CountDownLatch(1);
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 1000);
+			exchange.getResponseBody().write("partial".getBytes());
+			served.countDown();
+			exchange.close();
+		});
+		cut.start();
+		ads.getAdsList().get(0).linkUrl = "http://127.0.0.1:" + cut.getAddress().getPort() + "/game.apk";
+		assertNull(tap(show()));
+		served.await(5, TimeUnit.SECONDS);
+		Thread.sleep(300);
+		cut.stop(0);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(apk.exists());
+		assertFalse(AdsShowActivity.getIsDownload());
 	}
 
 	@Test
