@@ -42,14 +42,14 @@ public class ChinaNetPay extends PayBase {
 		// An index missing from the table passes whatever getCode returns for it as the alias.
 		params.put("toolsAlias", getCode(msg.get("codeIdx")));
 		Log.e("MYTEST","=====================22222");
-		EgamePay.pay((Activity)VirtualMall.getContext(), params , nLinstener);
+		EgamePay.pay((Activity)VirtualMall.getContext(), params , nListener);
 		Log.e("MYTEST","=====================33333");
 	}
 
 	@Override
 	public String getChannelName() { return "chinaNet"; }
 	
-	EgamePayListener nLinstener = new EgamePayListener(){
+	EgamePayListener nListener = new EgamePayListener(){
 
 		@Override
 		public void paySuccess(Map<String, String> params) {

@@ -175,7 +175,7 @@ public class AdsShow
         return versionCode; 
     } 
 	
-	public Boolean isPkgInstalled(String pdkName) 
+	public Boolean isPkgInstalled(String pkgName) 
 	{
 		Boolean isInstalled = false;
 		PackageManager packageManager = _context.getPackageManager();
@@ -183,7 +183,7 @@ public class AdsShow
 		
 		 try 
 		 {
-			 packageInfo = packageManager.getPackageInfo(pdkName, 0);
+			 packageInfo = packageManager.getPackageInfo(pkgName, 0);
 		 } catch (PackageManager.NameNotFoundException e) 
 		 {
 			 packageInfo = null; 

@@ -180,13 +180,13 @@ public class AdsShowActivity extends Activity
 	{
 		String fileName = info.pkgName + ".apk";
 		
-		File tmpFile = new File(getExternalFilesDir(null), "download");
-		if(!tmpFile.exists()) 
+		File downloadDir = new File(getExternalFilesDir(null), "download");
+		if(!downloadDir.exists()) 
 		{
-			tmpFile.mkdir();
+			downloadDir.mkdir();
 		}
-		final File newFile = new File(tmpFile, fileName);
-		final File partFile = new File(tmpFile, fileName + ".part");
+		final File newFile = new File(downloadDir, fileName);
+		final File partFile = new File(downloadDir, fileName + ".part");
 		 
 		try
 		{
