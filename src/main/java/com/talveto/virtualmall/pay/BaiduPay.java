@@ -46,10 +46,10 @@ public class BaiduPay extends PayBase
 				payInfo.name, "");
 		// items 7, 8 and 9 use the default pay point, all others go through SMS
 		if(msg.get("codeIdx").equals("7") || msg.get("codeIdx").equals("8") || msg.get("codeIdx").equals("9"))
-			DKPlatform.getInstance().invokePayCenterActivity(((Activity) VirtualMall.getContext()),
+			DKPlatform.getInstance().invokePayCenterActivity((Activity) VirtualMall.getContext(),
 					propsInfo, null, null, null, null, RechargeCallback);
 		else
-			DKPlatform.getInstance().invokePayCenterActivity(((Activity) VirtualMall.getContext()),
+			DKPlatform.getInstance().invokePayCenterActivity((Activity) VirtualMall.getContext(),
 					propsInfo, null, null, null, null, RechargeCallback, "phone_sms");
 	}
 	

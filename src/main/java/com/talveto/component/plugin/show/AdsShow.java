@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,8 +38,8 @@ public class AdsShow
 	private 	   Boolean	_isFilter 				  = false;
 	private 	   int      _countShow  				  = 0;
 	private 	   int    	_countLimit 				  = 20;
-	private 	   List<AdsShowInfo>    _adsList         = new CopyOnWriteArrayList();
-	private 	   List<AdsShowInfo>    _filterList      = new CopyOnWriteArrayList();
+	private 	   List<AdsShowInfo>    _adsList         = new CopyOnWriteArrayList<AdsShowInfo>();
+	private 	   List<AdsShowInfo>    _filterList      = new CopyOnWriteArrayList<AdsShowInfo>();
 	private 	   Context  _context    			      = null;
 	private 	   String   _name       			      = "leho1";
 	private 	   String   _market     				  = "qq";
@@ -312,15 +311,12 @@ public class AdsShow
 	
 	private String getRequestUrl()
 	{
-
-
 		StringBuilder sbBuilder = new StringBuilder(ADS_URL);
 		sbBuilder.append("?");
 		sbBuilder.append("name=" + _name);
 		sbBuilder.append("&version=" + getVersionCode());
 		sbBuilder.append("&market=" + _market);
-		String urlString = sbBuilder.toString();
-		return urlString;
+		return sbBuilder.toString();
 	}
 	
 	private Bitmap getBitmap(String url) 

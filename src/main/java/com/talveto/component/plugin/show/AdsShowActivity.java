@@ -1,6 +1,5 @@
 package com.talveto.component.plugin.show;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -60,7 +59,7 @@ public class AdsShowActivity extends Activity
 	
 	private void initButton() 
 	{
-		ImageButton imgBtn = (ImageButton) findViewById(R.id.imageButton1);
+		ImageButton imgBtn = findViewById(R.id.imageButton1);
 		imgBtn.setBackgroundColor(0xffffff);
 		
 		imgBtn.setOnClickListener(new View.OnClickListener() 
@@ -75,7 +74,7 @@ public class AdsShowActivity extends Activity
 	
 	private void initText(final AdsShowInfo info)
 	{
-		_txtView = (TextView) findViewById(R.id.textTip);
+		_txtView = findViewById(R.id.textTip);
 		if (info.reward > 0)
 		{
 			String tipString = info.rewardTip;
@@ -85,7 +84,7 @@ public class AdsShowActivity extends Activity
 	
 	private void initImage() 
 	{
-		_imgView = (ImageView) findViewById(R.id.imageView2);
+		_imgView = findViewById(R.id.imageView2);
 		final AdsShowInfo info = AdsShow.getInstance().getAdsInfo();
 		Bitmap bmp = info.bitmap;
 		_imgView.setImageBitmap(bmp);
@@ -145,7 +144,6 @@ public class AdsShowActivity extends Activity
 		if (AdsShow.getInstance().isPkgInstalled(info.pkgName)) 
 		{
 			PackageManager packageManager = getPackageManager();
-			Intent it = new Intent();
 			Intent intent;
 				
 			try 
@@ -175,7 +173,6 @@ public class AdsShowActivity extends Activity
 		return isHandled;
 	}
 	
-	@SuppressLint("SdCardPath")
 	private void downloadFile(AdsShowInfo info) 
 	{
 		String fileName = info.pkgName + ".apk";
@@ -259,7 +256,7 @@ public class AdsShowActivity extends Activity
 		AdsShow.getInstance().printLog("download file finish.");
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
        
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		startActivity(intent);	
